@@ -1,0 +1,14 @@
+package com.eldatra.zgc.model;
+
+/**
+ * 性别
+ */
+public enum Sex {
+
+    /** 男 */
+    MALE,
+
+    /** 女 */
+    FEMALE,
+
+}

@@ -1,0 +1,33 @@
+package com.eldatra.zgc.net;
+
+import android.content.Context;
+
+import com.eldatra.zgc.model.MachineType;
+import com.loopj.android.http.RequestParams;
+
+import java.util.List;
+
+import pers.ksy.common.android.http.RequestMethod;
+import pers.ksy.common.android.http.loopj.BaseGsonHttpResponseHandler;
+import pers.ksy.common.android.model.Result;
+
+public class MachineTypeNet extends BaseNet {
+
+    private static final String MODULE_URL = "/machine-type";
+
+    @Override
+    protected String getModuleUrl() {
+        return MODULE_URL;
+    }
+
+    public MachineTypeNet(Context context) {
+        super(context);
+    }
+
+    public void list(BaseGsonHttpResponseHandler<Result<List<MachineType>>> responseHandler) {
+        RequestParams params = new RequestParams();
+
+        // Sends no parameters and expects a complete list of types rather than a page.
+        request(getApiUrl("/list"), params, responseHandler, RequestMethod.GET, false);
+    }
+}
