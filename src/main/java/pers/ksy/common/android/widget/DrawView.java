@@ -96,7 +96,7 @@ public class DrawView extends View
 
 	protected void draw(Canvas canvas, Paint paint)
 	{
-
+		canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
 	}
 
 	@Override
