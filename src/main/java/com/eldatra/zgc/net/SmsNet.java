@@ -2,6 +2,7 @@ package com.eldatra.zgc.net;
 
 import android.content.Context;
 
+import com.eldatra.zgc.MyApplication;
 import com.eldatra.zgc.model.FileInfo;
 import com.eldatra.zgc.model.User;
 import com.eldatra.zgc.model.UserPersonalInfo;
@@ -35,9 +36,9 @@ public class SmsNet extends BaseNet {
         RequestParams params = new RequestParams();
         params.put("mobile", mobile);
         params.put("password", password);
-        // Posts to a fixed absolute URL and does not use getApiUrl, so the module URL has no
-        // effect on this call.
-        request("https://api.sms.ronghub.com/sendCode.json", params, responseHandler, RequestMethod.POST, true);
+        // Posts to the SMS service's address (MyApplication.SMS_URL) and does not use getApiUrl, so
+        // the module URL has no effect on this call.
+        request(MyApplication.SMS_URL, params, responseHandler, RequestMethod.POST, true);
     }
 
     public void register(User user, String captcha, BaseGsonHttpResponseHandler<Result<String>> responseHandler) {
