@@ -50,6 +50,7 @@ public abstract class AppTest {
         MyApplication.API_ROOT = server.url();
         MyApplication.SMS_URL = server.url() + "/sendCode.json";
         MyApplication.currentUser = null;
+        MyApplication.mLocation = null;
     }
 
     /** Runs the main looper, where loopj delivers its answers, until the condition holds. */
