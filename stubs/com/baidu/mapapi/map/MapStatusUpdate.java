@@ -6,12 +6,19 @@ import com.baidu.mapapi.model.LatLng;
 public class MapStatusUpdate {
 
     private final LatLng target;
+    // null keeps the map's zoom
+    private final Float zoom;
 
     MapStatusUpdate(LatLng target) {
+        this(target, null);
+    }
+
+    MapStatusUpdate(LatLng target, Float zoom) {
         this.target = target;
+        this.zoom = zoom;
     }
 
     MapStatus applyTo(MapStatus status) {
-        return new MapStatus(target, status.zoom);
+        return new MapStatus(target, zoom != null ? zoom : status.zoom);
     }
 }

@@ -11,4 +11,11 @@ public class MapStatusUpdateFactory {
     public static MapStatusUpdate newLatLng(LatLng point) {
         return new MapStatusUpdate(point);
     }
+
+    /**
+     * Moves the map to the status' centre and zoom.
+     */
+    public static MapStatusUpdate newMapStatus(MapStatus status) {
+        return new MapStatusUpdate(status.target, status.zoom);
+    }
 }

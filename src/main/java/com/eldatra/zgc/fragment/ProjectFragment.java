@@ -21,6 +21,7 @@ import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationData;
@@ -244,6 +245,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         LatLng point = new LatLng(project.getLatitude(), project.getLongitude());
         MapStatus.Builder builder = new MapStatus.Builder();
         builder.target(point).zoom(18.0f);
+        mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
         setPoint(point);
 
         List<String> fullUrls = project.getFullImages();
