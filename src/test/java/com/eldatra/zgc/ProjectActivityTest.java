@@ -249,6 +249,9 @@ public class ProjectActivityTest extends AppTest {
         assertEquals(39.9, map.getMap().getMarkers().get(0).getPosition().latitude, 1e-9);
         RecyclerView list = a.findViewById(R.id.list);
         assertEquals("3", text(row(list, 0), R.id.tv_quantity));
+        RecyclerView grid = a.findViewById(R.id.grid_images);
+        grid.getChildAt(0).performClick();
+        assertEquals("files/1-site.png", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("data"));
 
         set(form, R.id.et_name, "Tunnel 2");
         shadowOf(a).clickMenuItem(R.id.action_save);

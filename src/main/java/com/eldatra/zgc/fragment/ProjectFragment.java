@@ -600,6 +600,10 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
             } else {
                 ImageLoader.getInstance().displayImage(holder.mItem, holder.imageView);
             }
+            // An opened project's images carry their stored path, as uploaded ones do.
+            if (holder.imageView.getTag() == null && position < projectImages.size()) {
+                holder.imageView.setTag(projectImages.get(position));
+            }
 
             // The listener is reattached on every bind. It reads holder.mItem at click time, so a
             // recycled holder reports its current item.
