@@ -1,42 +1,15 @@
 package com.eldatra.zgc;
 
-import android.os.Bundle;
-import android.view.Menu;
 import android.view.MenuItem;
-
-import com.eldatra.zgc.fragment.ProjectMapFragment;
 
 /**
  * 工程用户主页: every project on the map.
  */
-public class ProjectMainActivity extends BaseActivity {
+public class ProjectMainActivity extends MainActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        this.setContentView(R.layout.activity_project_main);
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    public void initViews() {
-
-    }
-
-    @Override
-    public void initDatas() {
-        this.getSupportFragmentManager().beginTransaction()
-                .add(R.id.layout_content, new ProjectMapFragment()).commit();
-    }
-
-    @Override
-    public void initEvents() {
-
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        this.getMenuInflater().inflate(R.menu.menu_project_main, menu);
-        return true;
+    protected int getMenuId() {
+        return R.menu.menu_project_main;
     }
 
     @Override
