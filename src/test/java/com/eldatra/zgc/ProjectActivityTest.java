@@ -1,17 +1,16 @@
 package com.eldatra.zgc;
 
+import static com.eldatra.zgc.UserAuthenticateActivityTest.pick;
+import static com.eldatra.zgc.UserAuthenticateActivityTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Point;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -21,7 +20,6 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -41,9 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -127,18 +122,8 @@ public class ProjectActivityTest extends AppTest {
         await(() -> text(form, R.id.et_address).equals(String.format(Locale.US, "%.5f, %.5f", at.latitude, at.longitude)));
 
         RecyclerView grid = a.findViewById(R.id.grid_images);
-        row(grid, 0).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        File png = new File(dir, "site.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selector_results",
-                new ArrayList<>(Collections.singletonList(png.getPath()))));
-        ImageView image = row(grid, 0).findViewById(R.id.image);
-        await(() -> String.valueOf(image.getTag()).startsWith("files/"));
+        pick(a, row(grid, 0));
+        stored(row(grid, 0).findViewById(R.id.image));
         return at;
     }
 
@@ -193,7 +178,7 @@ public class ProjectActivityTest extends AppTest {
         assertEquals("Bridge", saved.getName());
         assertEquals(Integer.valueOf(120), saved.getSize());
         assertEquals(user.getMobile(), saved.getContactNumber());
-        assertTrue(saved.getImgs().matches("files/\\d+-site.png"));
+        assertTrue(saved.getImgs().matches("files/\\d+-pick.png"));
         assertEquals(at.latitude, saved.getLatitude(), 1e-9);
         assertEquals(at.longitude, saved.getLongitude(), 1e-9);
         assertEquals(1, saved.getProjectMachineRequirements().size());
