@@ -344,7 +344,7 @@ public class ApiServer {
                 files.put(name, part.data);
                 JsonObject fileInfo = new JsonObject();
                 fileInfo.addProperty("url", "files/" + name);
-                fileInfo.addProperty("fullUrl", url() + "/files/" + name);
+                fileInfo.addProperty("fullUrl", full("files/" + name));
                 fileInfos.add(fileInfo);
             }
         }
@@ -448,7 +448,7 @@ public class ApiServer {
         String imgs = text(project, "imgs");
         if (imgs != null && !imgs.isEmpty()) {
             for (String img : imgs.split(",")) {
-                fullImages.add(url() + "/" + img);
+                fullImages.add(full(img));
             }
         }
         project.add("fullImages", fullImages);
@@ -647,10 +647,17 @@ public class ApiServer {
     private void fullUrl(JsonObject entity, String path, String full) {
         String value = text(entity, path);
         if (value != null && !value.isEmpty()) {
-            entity.addProperty(full, url() + "/" + value);
+            entity.addProperty(full, full(value));
         } else {
             entity.remove(full);
         }
+    }
+
+    /**
+     * The address this server serves a stored path under.
+     */
+    private String full(String path) {
+        return url() + "/" + path;
     }
 
     private static String text(JsonObject object, String key) {
