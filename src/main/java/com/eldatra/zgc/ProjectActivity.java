@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.eldatra.zgc.fragment.ProjectFragment;
 import com.eldatra.zgc.fragment.ProjectMachineRequirementListFragment;
@@ -40,6 +41,8 @@ public class ProjectActivity extends BaseContentActivity {
     private ProjectMachineRequirementListFragment projectMachineRequirementListFragment;
 
     private ProjectNet projectNet;
+    // The project's answer, kept until the pager has made both tabs.
+    private Project project;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,9 +80,8 @@ public class ProjectActivity extends BaseContentActivity {
                     if(!result.getHeader().isSuccess()) {
                         ProjectActivity.this.makeText(result.getHeader().getMessage());
                     } else {
-                        Project project = result.getBody();
-                        ProjectActivity.this.projectFragment.setData(project);
-                        ProjectActivity.this.projectMachineRequirementListFragment.setData(project.getProjectMachineRequirements());
+                        ProjectActivity.this.project = result.getBody();
+                        ProjectActivity.this.fillTabs();
                     }
                 }
             });
@@ -125,6 +127,19 @@ public class ProjectActivity extends BaseContentActivity {
 
             default:
                 return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Fills both tabs from the project's answer once it has come and the pager has made both
+     * fragments, whichever is last, and only once.
+     */
+    private void fillTabs() {
+        if (project != null && projectFragment != null && projectFragment.isResumed()
+                && projectMachineRequirementListFragment != null && projectMachineRequirementListFragment.isResumed()) {
+            projectFragment.setData(project);
+            projectMachineRequirementListFragment.setData(project.getProjectMachineRequirements());
+            project = null;
         }
     }
 
@@ -206,6 +221,13 @@ public class ProjectActivity extends BaseContentActivity {
             return position == 0 ?
                     ProjectActivity.this.getProjectFragment() : position == 1 ?
                     ProjectActivity.this.getProjectMachineRequirementListFragment() : null;
+        }
+
+        /** The pager's first layout makes the fragments here, maybe after the project's answer. */
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
+            fillTabs();
         }
 
         @Override

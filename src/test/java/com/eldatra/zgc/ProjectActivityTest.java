@@ -81,10 +81,15 @@ public class ProjectActivityTest extends AppTest {
 
     private static ProjectActivity open(String id, boolean readonly) {
         Intent intent = new Intent(app(), ProjectActivity.class).putExtra("id", id).putExtra("readonly", readonly);
-        // The server answers only once the pager has laid out its fragments, as on a device.
-        synchronized (server) {
-            return Robolectric.buildActivity(ProjectActivity.class, intent).setup().get();
-        }
+        return Robolectric.buildActivity(ProjectActivity.class, intent).setup().get();
+    }
+
+    /** Starts the screen that a place opened, as the app does, and waits until both tabs show the project. */
+    static ProjectActivity openFilled(Intent opened, String name) throws Exception {
+        ProjectActivity a = Robolectric.buildActivity(ProjectActivity.class, opened).setup().get();
+        RecyclerView list = a.findViewById(R.id.list);
+        await(() -> text(a.findViewById(R.id.project_form), R.id.et_name).equals(name) && list.getAdapter().getItemCount() == 1);
+        return a;
     }
 
     private static Page<Project> projectsOf(User user) throws Exception {

@@ -12,8 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.eldatra.zgc.model.Project;
-import com.eldatra.zgc.model.ProjectType;
 import com.eldatra.zgc.model.User;
 import com.eldatra.zgc.net.ProjectNet;
 
@@ -46,13 +44,7 @@ public class ProjectBroadcastTest extends AppTest {
     public void broadcastReachesMachineUsersUnreadAndOwnerSeesWhoReadIt() throws Exception {
         User machineUser = signUp("13900000001", User.Type.MACHINE);
         User owner = signUp("13900000002", User.Type.PROJECT);
-        Project project = new Project();
-        project.setName("Bridge");
-        project.setContactName("Li");
-        project.setContactNumber("13912345678");
-        project.setProjectType(new ProjectType());
-        project.getProjectType().setId("1");
-        String id = call(Result.RESULT_STRING_TYPE_TOKEN, h -> new ProjectNet(app()).saveOrUpdate(project, h)).getBody();
+        String id = ProjectActivityTest.saveProject("Bridge", 39.9, 116.4);
         assertEquals("已广播给1位机械用户", call(Result.RESULT_TYPE_TOKEN,
                 h -> new ProjectNet(app()).addBroadcast(id, h)).getHeader().getMessage());
 
@@ -69,13 +61,14 @@ public class ProjectBroadcastTest extends AppTest {
         assertEquals("已读取", ShadowToast.getTextOfLatestToast());
         assertEquals("Bridge", text(read, R.id.tv_project_name));
         assertEquals("Li", text(read, R.id.tv_contactName));
-        assertEquals("13912345678", text(read, R.id.tv_contactNumber));
+        assertEquals("13900000000", text(read, R.id.tv_contactNumber));
         assertEquals(View.VISIBLE, read.findViewById(R.id.ll_contact).getVisibility());
         read.performClick();
         Intent opened = shadowOf(inbox).getNextStartedActivity();
         assertEquals(ProjectActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(id, opened.getStringExtra("id"));
         assertTrue(opened.getBooleanExtra("readonly", false));
+        ProjectActivityTest.openFilled(opened, "Bridge");
 
         MyApplication.currentUser = owner;
         View sent = row(Robolectric.setupActivity(MyProjectBroadcastListActivity.class));

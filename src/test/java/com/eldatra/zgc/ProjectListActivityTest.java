@@ -69,5 +69,7 @@ public class ProjectListActivityTest extends AppTest {
         f.onBGARefreshLayoutBeginRefreshing(layout);
         await(() -> list.getAdapter().getItemCount() == 10);
         assertEquals("P13", rowText(list, 0, R.id.tv_name));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ProjectActivityTest.openFilled(shadowOf(a).getNextStartedActivity(), "P13");
     }
 }

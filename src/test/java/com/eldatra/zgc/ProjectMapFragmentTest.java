@@ -43,5 +43,6 @@ public class ProjectMapFragmentTest extends AppTest {
         assertEquals(ProjectActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(south, opened.getStringExtra("id"));
         assertTrue(opened.getBooleanExtra("readonly", false));
+        ProjectActivityTest.openFilled(opened, "South");
     }
 }
