@@ -48,7 +48,7 @@ import pers.ksy.common.android.model.Result;
 
 public class ProjectActivityTest extends AppTest {
 
-    /** Saves a project of currentUser through ProjectNet (second type, one requirement of 3, one image); returns its id. */
+    /** Saves a project of currentUser through ProjectNet (second type, one requirement of 3 of the first machine type's second size, one image); returns its id. */
     static String saveProject(String name, double lat, double lng) throws Exception {
         Project p = new Project();
         p.setName(name);
@@ -66,8 +66,10 @@ public class ProjectActivityTest extends AppTest {
         MachineType type = call(MachineType.RESULT_LIST_TYPE_TOKEN, h -> new MachineTypeNet(app()).list(h)).getBody().get(0);
         ProjectMachineRequirement r = new ProjectMachineRequirement();
         r.setMachineType(type);
-        r.setMachineSize(type.getMachineSizes().get(0));
+        r.setMachineSize(type.getMachineSizes().get(1));
         r.setQuantity(3);
+        r.setApproachDate(TimeUtil.parseDate("2026-9-1"));
+        r.setDepartureDate(TimeUtil.parseDate("2026-10-1"));
         p.setProjectMachineRequirements(Collections.singletonList(r));
         return call(Result.RESULT_STRING_TYPE_TOKEN, h -> new ProjectNet(app()).saveOrUpdate(p, h)).getBody();
     }
@@ -239,6 +241,12 @@ public class ProjectActivityTest extends AppTest {
         assertEquals(39.9, map.getMap().getMarkers().get(0).getPosition().latitude, 1e-9);
         RecyclerView list = a.findViewById(R.id.list);
         assertEquals("3", text(row(list, 0), R.id.tv_quantity));
+        row(list, 0).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("20吨", ((Spinner) d.findViewById(R.id.sp_machine_size)).getSelectedItem());
+        set(d.getWindow().getDecorView(), R.id.et_quantity, "4");
+        press(d, DialogInterface.BUTTON_POSITIVE);
         RecyclerView grid = a.findViewById(R.id.grid_images);
         grid.getChildAt(0).performClick();
         assertEquals("files/1-site.png", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("data"));
@@ -252,6 +260,9 @@ public class ProjectActivityTest extends AppTest {
         assertEquals("Tunnel 2", page.getList().get(0).getName());
         assertEquals("files/1-site.png", page.getList().get(0).getImgs());
         assertEquals(1, page.getList().get(0).getProjectMachineRequirements().size());
+        ProjectMachineRequirement r = page.getList().get(0).getProjectMachineRequirements().get(0);
+        assertEquals(Integer.valueOf(4), r.getQuantity());
+        assertEquals("20吨", r.getMachineSize().getSize());
     }
 
     @Test

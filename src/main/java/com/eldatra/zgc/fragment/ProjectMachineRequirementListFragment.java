@@ -315,6 +315,11 @@ public class ProjectMachineRequirementListFragment extends BaseFragment
                         }
                     }
                     spMachineSize.setSelection(0);
+                    // Applies a size that setData parked while this type's sizes were not listed yet.
+                    MachineSize selected = (MachineSize) spMachineSize.getTag();
+                    spMachineSize.setTag(null);
+                    if (machineSizes.contains(selected))
+                        spMachineSize.setSelection(machineSizes.indexOf(selected));
                 }
 
                 @Override
@@ -423,6 +428,9 @@ public class ProjectMachineRequirementListFragment extends BaseFragment
                 // indexOf returns -1 when the type is not in the loaded list, and adding 1 turns
                 // that into the hint position 0.
                 spMachineType.setSelection(machineTypes.indexOf(data.getMachineType()) + 1);
+                // The type's selection callback lists its sizes later, so the size also waits in
+                // the spinner's tag until then.
+                spMachineSize.setTag(data.getMachineSize());
                 spMachineSize.setSelection(machineSizes.indexOf(data.getMachineSize()));
                 etQuantity.setText(data.getQuantity().toString());
                 etApproachDate.setText(TimeUtil.formatDate(data.getApproachDate()));
