@@ -292,6 +292,8 @@ public class ApiServer {
             required(text(info, "idNo"), "请填写身份证号");
         } else {
             required(text(info, "businessLicenseNo"), "请填写营业执照号");
+            // The certification form shows the stored fund when it opens again.
+            required(text(info, "registeredFund"), "请填写注册资金");
         }
         String id = storeInfo(me, personal ? USER_PERSONAL_INFO : USER_ENTERPRISE_INFO, info);
         me.addProperty("type", type);

@@ -133,7 +133,16 @@ public class UserAuthenticateActivityTest extends AppTest {
         UserAuthenticateActivity activity = open(User.Type.PROJECT);
         activity.findViewById(R.id.btn_submit).performClick();
         await(() -> "请填写姓名".equals(ShadowToast.getTextOfLatestToast()));
+        activity.findViewById(R.id.radio_enterprise).performClick();
+        fill(activity, R.id.et_enterprise_name, "Eldatra Ltd");
+        fill(activity, R.id.et_enterprise_business_license_no, "BL-42");
+        activity.findViewById(R.id.btn_submit).performClick();
+        await(() -> "请填写注册资金".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+        fill(activity, R.id.et_enterprise_registered_fund, "500");
+        activity.findViewById(R.id.btn_submit).performClick();
+        await(activity::isFinishing);
+        assertEquals("500", ((EditText) open(User.Type.PROJECT).findViewById(R.id.et_enterprise_registered_fund)).getText().toString());
     }
 
     @Test
