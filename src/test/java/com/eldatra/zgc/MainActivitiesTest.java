@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -22,6 +23,8 @@ public class MainActivitiesTest extends AppTest {
             screens.put((Integer) itemsAndScreens[i], (Class<?>) itemsAndScreens[i + 1]);
         }
         Activity activity = Robolectric.setupActivity(main);
+        assertEquals(activity.getResources().getColor(R.color.colorPrimary),
+                ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         assertEquals(screens.size(), menu.size());
