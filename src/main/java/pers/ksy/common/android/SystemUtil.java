@@ -9,7 +9,8 @@ import android.telephony.TelephonyManager;
 
 /**
  * Static device and network queries. Each manager is cached from the first Context passed, and
- * later contexts are not used to look it up again.
+ * later contexts are not used to look it up again. A network type the device lacks has no info,
+ * and its state reads UNKNOWN.
  */
 public class SystemUtil {
     // 网络连接状态管理
@@ -67,8 +68,9 @@ public class SystemUtil {
      * @return WIFI状态
      */
     public static NetworkInfo.State getWifiNetworkStatus(Context context) {
-        return getConnectivityManager(context).getNetworkInfo(
-                ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo info = getConnectivityManager(context).getNetworkInfo(
+                ConnectivityManager.TYPE_WIFI);
+        return info == null ? NetworkInfo.State.UNKNOWN : info.getState();
     }
 
     /**
@@ -78,8 +80,9 @@ public class SystemUtil {
      * @return 移动网络状态
      */
     public static NetworkInfo.State getMobileNetworkStatus(Context context) {
-        return getConnectivityManager(context).getNetworkInfo(
-                ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo info = getConnectivityManager(context).getNetworkInfo(
+                ConnectivityManager.TYPE_MOBILE);
+        return info == null ? NetworkInfo.State.UNKNOWN : info.getState();
     }
 
     /**
@@ -89,8 +92,9 @@ public class SystemUtil {
      * @return 以太网状态
      */
     public static NetworkInfo.State getEthernetNetworkStatus(Context context) {
-        return getConnectivityManager(context).getNetworkInfo(
-                ConnectivityManager.TYPE_ETHERNET).getState();
+        NetworkInfo info = getConnectivityManager(context).getNetworkInfo(
+                ConnectivityManager.TYPE_ETHERNET);
+        return info == null ? NetworkInfo.State.UNKNOWN : info.getState();
     }
 
     /**
@@ -100,8 +104,9 @@ public class SystemUtil {
      * @return 蓝牙网络状态
      */
     public static NetworkInfo.State getBlueToothNetworkStatus(Context context) {
-        return getConnectivityManager(context).getNetworkInfo(
-                ConnectivityManager.TYPE_BLUETOOTH).getState();
+        NetworkInfo info = getConnectivityManager(context).getNetworkInfo(
+                ConnectivityManager.TYPE_BLUETOOTH);
+        return info == null ? NetworkInfo.State.UNKNOWN : info.getState();
     }
 
     /**

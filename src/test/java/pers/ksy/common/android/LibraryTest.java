@@ -20,7 +20,11 @@ import com.eldatra.zgc.AppTest;
 import com.eldatra.zgc.MyApplication;
 import com.eldatra.zgc.model.Machine;
 import com.eldatra.zgc.net.MachineNet;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
+import org.apache.http.Header;
+import org.apache.http.entity.StringEntity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,6 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import pers.ksy.common.android.http.RequestMethod;
+import pers.ksy.common.android.http.loopj.AsyncHttpSupport;
 import pers.ksy.common.android.http.loopj.BaseGsonHttpResponseHandler;
 import pers.ksy.common.android.model.Page;
 import pers.ksy.common.android.model.Result;
@@ -65,6 +74,9 @@ public class LibraryTest extends AppTest {
             assertEquals(255, Color.alpha(area.getPixel(p[0], p[1])));
         }
         assertTrue(Color.red(area.getPixel(0, 50)) > Color.red(area.getPixel(99, 50)));
+        Bitmap plain = render(new DrawView(app(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.background_color, "#00FF00").build()));
+        assertEquals(Color.GREEN, plain.getPixel(50, 50));
         try {
             new PolygonView(app(), attrs("0,0|10,10"));
             fail();
@@ -90,6 +102,41 @@ public class LibraryTest extends AppTest {
         connectivity.setNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH, ShadowNetworkInfo.newInstance(null,
                 ConnectivityManager.TYPE_BLUETOOTH, 0, true, NetworkInfo.State.DISCONNECTED));
         assertFalse(SystemUtil.isConnectedNetwork(app()));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, null);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH, null);
+        assertFalse(SystemUtil.isConnectedNetwork(app()));
+    }
+
+    @Test
+    public void everyMethodOfTheEnumGetsAnAnswer() throws Exception {
+        Map<String, Integer> answers = new HashMap<>();
+        String url = server.url() + "/nowhere";
+        for (RequestMethod method : new RequestMethod[]{RequestMethod.PATCH, RequestMethod.OPTIONS, RequestMethod.TRACE}) {
+            AsyncHttpSupport.request(app(), url, null, (RequestParams) null, answer(answers, "params " + method), method);
+        }
+        for (RequestMethod method : new RequestMethod[]{RequestMethod.PATCH, RequestMethod.DELETE}) {
+            AsyncHttpSupport.request(app(), url, null, new StringEntity("{}"), "application/json",
+                    answer(answers, "json " + method), method);
+        }
+        await(() -> answers.size() == 5);
+        assertEquals(Integer.valueOf(404), answers.get("params PATCH"));
+        assertEquals(Integer.valueOf(404), answers.get("json PATCH"));
+        assertEquals(Integer.valueOf(0), answers.get("params OPTIONS"));
+        assertEquals(Integer.valueOf(0), answers.get("json DELETE"));
+    }
+
+    private static AsyncHttpResponseHandler answer(Map<String, Integer> answers, String key) {
+        return new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                answers.put(key, statusCode);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                answers.put(key, statusCode);
+            }
+        };
     }
 
     @Test

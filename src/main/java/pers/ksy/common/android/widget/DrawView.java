@@ -90,6 +90,7 @@ public class DrawView extends View
 				gradientPositions[i] = Float.valueOf(positionArray[i]);
 			}
 		}
+		ta.recycle();
 		initialized = true;
 		invalidate();
 	}
@@ -161,9 +162,7 @@ public class DrawView extends View
 			}
 		} else
 		{
-			// An angle below 45 that is not a multiple of 90 skips this branch and leaves all four
-			// points at 0.
-			if (i > 0)
+			if (i >= 0)
 			{
 				int angle = degrees % 45;
 				// Odd octants measure the angle from the other axis. For 60 degrees, i is 1 and
@@ -229,9 +228,12 @@ public class DrawView extends View
 		y0 = formatCoord(y0, getHeight());
 		y1 = formatCoord(y1, getHeight());
 		// gradientPositions may be null, which spreads the colors evenly. Otherwise it needs one
-		// entry per color.
-		LinearGradient lg = new LinearGradient(x0, y0, x1, y1, gradientColors, gradientPositions, Shader.TileMode.CLAMP);
-		p.setShader(lg);
+		// entry per color. Without gradient colors the background color fills alone.
+		if (gradientColors != null)
+		{
+			LinearGradient lg = new LinearGradient(x0, y0, x1, y1, gradientColors, gradientPositions, Shader.TileMode.CLAMP);
+			p.setShader(lg);
+		}
 		p.setAntiAlias(true);
 		return p;
 	}

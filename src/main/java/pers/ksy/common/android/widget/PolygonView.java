@@ -81,6 +81,7 @@ public class PolygonView extends DrawView
 				coordinates[i][1] = colorValues[1];
 			}
 		}
+		ta.recycle();
 		// Parse first, because the super init ends by marking the view initialized and
 		// invalidating it.
 		super.init(context, attrs, defStyleAttr);

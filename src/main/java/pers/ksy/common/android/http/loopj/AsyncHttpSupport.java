@@ -37,16 +37,27 @@ public class AsyncHttpSupport {
 					responseHandler);
 			break;
 		case PUT:
-			// For PUT, the params are sent as a body entity built by paramsToEntity.
-			getClient().put(context, url, headers,
-					paramsToEntity(params, responseHandler), null,
-					responseHandler);
+			// For PUT and PATCH, the params are sent as a body entity built by paramsToEntity. An
+			// entity that failed to build has already been reported, so nothing is sent.
+			HttpEntity entity = paramsToEntity(params, responseHandler);
+			if (params == null || entity != null)
+				getClient().put(context, url, headers, entity, null,
+						responseHandler);
+			break;
+		case PATCH:
+			HttpEntity patchEntity = paramsToEntity(params, responseHandler);
+			if (params == null || patchEntity != null)
+				getClient().patch(context, url, headers, patchEntity, null,
+						responseHandler);
 			break;
 		case DELETE:
 			getClient().delete(context, url, headers, params, responseHandler);
 			break;
 		case HEAD:
 			getClient().head(context, url, headers, params, responseHandler);
+			break;
+		default:
+			unsupported(method, responseHandler);
 			break;
 		}
 		
@@ -65,8 +76,24 @@ public class AsyncHttpSupport {
 			getClient().put(context, url, headers, entity, contentType,
 					responseHandler);
 			break;
+		case PATCH:
+			getClient().patch(context, url, headers, entity, contentType,
+					responseHandler);
+			break;
+		default:
+			unsupported(method, responseHandler);
+			break;
 		}
 
+	}
+
+	/**
+	 * The client has no call for this method with these arguments, so the handler is told it
+	 * failed instead of waiting for an answer that never comes.
+	 */
+	private static void unsupported(RequestMethod method, ResponseHandlerInterface responseHandler) {
+		responseHandler.sendFailureMessage(0, null, null,
+				new UnsupportedOperationException(method + " is not supported here"));
 	}
 
 	/**
