@@ -21,6 +21,8 @@ import com.eldatra.zgc.net.ProjectBroadcastNet;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
+
 import pers.ksy.common.android.CallBack;
 import pers.ksy.common.android.TimeUtil;
 import pers.ksy.common.android.http.loopj.BaseGsonHttpResponseHandler;
@@ -42,8 +44,9 @@ public class MyProjectBroadcastListActivity extends BaseContentActivity implemen
     private ProjectBroadcastNet projectBroadcastNet;
 
     /**
-     * Zero-based page cursor. refresh(true) resets it to 0 and each load-more adds 1. With
-     * pageSize 10, after two load-more calls it is 2 and the list holds up to 30 items.
+     * Zero-based page cursor. refresh(true) resets it to 0 and each load-more adds 1, taken back
+     * if that page fails. With pageSize 10, after two load-more calls it is 2 and the list holds up
+     * to 30 items.
      */
     private int pageIndex = 0;
     private int pageSize = 10;
@@ -142,12 +145,18 @@ public class MyProjectBroadcastListActivity extends BaseContentActivity implemen
                 // previous contents.
                 if(!result.getHeader().isSuccess()) {
                     MyProjectBroadcastListActivity.this.makeText(result.getHeader().getMessage());
+                    if (!clear) pageIndex -= 1;
                 } else {
                     MyProjectBroadcastListActivity.this.projectBroadcastPage = result.getBody();
                     if (clear) MyProjectBroadcastListActivity.this.projectBroadcasts.clear();
                     if(projectBroadcastPage != null) MyProjectBroadcastListActivity.this.projectBroadcasts.addAll(MyProjectBroadcastListActivity.this.projectBroadcastPage.getList());
                     MyProjectBroadcastListActivity.this.recyclerView.getAdapter().notifyDataSetChanged();
                 }
+            }
+            // A failed load-more is asked for again by the next one.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (!clear) pageIndex -= 1;
             }
             // Runs once the request is over, successful or not, so callers can always end their
             // loading indicator.
@@ -190,9 +199,11 @@ public class MyProjectBroadcastListActivity extends BaseContentActivity implemen
             holder.tvStatus.setText(holder.mItem.getStatus().toString());
             holder.tvProjectName.setText(holder.mItem.getProject().getName());
 
-            // Read time and reader details are bound only for items that are not UNREAD.
+            // Read time and reader details are shown only for items that are not UNREAD.
             if(holder.mItem.getStatus() == ProjectBroadcast.Status.UNREAD) {
                 holder.tvStatus.setTextColor(Color.parseColor("#F6A821"));
+                holder.tvReadTime.setText(null);
+                holder.llContact.setVisibility(View.GONE);
             } else {
                 holder.tvStatus.setTextColor(Color.parseColor("#6b943f"));
                 holder.tvReadTime.setText(TimeUtil.formatDate(holder.mItem.getReadTime()));

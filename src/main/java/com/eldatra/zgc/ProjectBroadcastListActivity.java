@@ -24,6 +24,8 @@ import com.eldatra.zgc.net.ProjectBroadcastNet;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
+
 import pers.ksy.common.android.CallBack;
 import pers.ksy.common.android.http.loopj.BaseGsonHttpResponseHandler;
 import pers.ksy.common.android.model.Page;
@@ -49,8 +51,9 @@ public class ProjectBroadcastListActivity extends BaseContentActivity implements
     private ProjectBroadcastNet projectBroadcastNet;
 
     /**
-     * Zero-based page cursor, reset to 0 by refresh(true) and raised by 1 per load-more. With
-     * pageSize 10, after one load-more it is 1 and up to 20 items are shown.
+     * Zero-based page cursor, reset to 0 by refresh(true) and raised by 1 per load-more, which a
+     * failed page takes back. With pageSize 10, after one load-more it is 1 and up to 20 items are
+     * shown.
      */
     private int pageIndex = 0;
     private int pageSize = 10;
@@ -187,12 +190,18 @@ public class ProjectBroadcastListActivity extends BaseContentActivity implements
             public void onSuccess(Result<Page<ProjectBroadcast>> result) {
                 if(!result.getHeader().isSuccess()) {
                     ProjectBroadcastListActivity.this.makeText(result.getHeader().getMessage());
+                    if (!clear) pageIndex -= 1;
                 } else {
                     ProjectBroadcastListActivity.this.projectBroadcastPage = result.getBody();
                     if (clear) ProjectBroadcastListActivity.this.projectBroadcasts.clear();
                     ProjectBroadcastListActivity.this.projectBroadcasts.addAll(ProjectBroadcastListActivity.this.projectBroadcastPage.getList());
                     ProjectBroadcastListActivity.this.recyclerView.getAdapter().notifyDataSetChanged();
                 }
+            }
+            // A failed load-more is asked for again by the next one.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (!clear) pageIndex -= 1;
             }
             // Fires after success or failure, so the caller's callback always runs and the refresh
             // or load-more indicator is ended.
@@ -240,6 +249,7 @@ public class ProjectBroadcastListActivity extends BaseContentActivity implements
             if(holder.mItem.getStatus() == ProjectBroadcast.Status.UNREAD) {
                 holder.tvStatus.setTextColor(Color.parseColor("#F6A821"));
                 holder.tvProjectName.setText("您有一条未读消息，请注意查收");
+                holder.llContact.setVisibility(View.GONE);
             } else {
                 holder.tvStatus.setTextColor(Color.parseColor("#6b943f"));
                 holder.tvProjectName.setText(holder.mItem.getProject().getName());

@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -71,12 +73,33 @@ public class ProjectBroadcastTest extends AppTest {
         ProjectActivityTest.openFilled(opened, "Bridge");
 
         MyApplication.currentUser = owner;
-        View sent = row(Robolectric.setupActivity(MyProjectBroadcastListActivity.class));
+        MyProjectBroadcastListActivity outbox = Robolectric.setupActivity(MyProjectBroadcastListActivity.class);
+        View sent = row(outbox);
         assertEquals("Bridge", text(sent, R.id.tv_project_name));
         assertEquals("已读", text(sent, R.id.tv_status));
         assertEquals("Owner 13900000001", text(sent, R.id.tv_contactName));
         assertEquals("13900000001", text(sent, R.id.tv_contactNumber));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(sent, R.id.tv_read_time));
+
+        // A newer unread broadcast takes the top row over from the read one.
+        broadcast("Tunnel");
+        View unsent = refreshed(outbox, 2);
+        assertEquals("未读", text(unsent, R.id.tv_status));
+        assertEquals("", text(unsent, R.id.tv_read_time));
+        assertEquals(View.GONE, unsent.findViewById(R.id.ll_contact).getVisibility());
+        MyApplication.currentUser = machineUser;
+        assertEquals(View.GONE, refreshed(inbox, 2).findViewById(R.id.ll_contact).getVisibility());
+    }
+
+    static void broadcast(String name) throws Exception {
+        String id = ProjectActivityTest.saveProject(name, 39.9, 116.4);
+        call(Result.RESULT_TYPE_TOKEN, h -> new ProjectNet(app()).addBroadcast(id, h));
+    }
+
+    private static View refreshed(Activity activity, int count) throws Exception {
+        ((BGARefreshLayout.BGARefreshLayoutDelegate) activity).onBGARefreshLayoutBeginRefreshing(activity.findViewById(R.id.rl_refresh));
+        await(() -> ((RecyclerView) activity.findViewById(R.id.list)).getAdapter().getItemCount() == count);
+        return row(activity);
     }
 
     @Test

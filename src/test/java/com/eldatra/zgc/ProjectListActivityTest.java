@@ -18,6 +18,7 @@ import com.eldatra.zgc.model.User;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -71,5 +72,24 @@ public class ProjectListActivityTest extends AppTest {
         assertEquals("P13", rowText(list, 0, R.id.tv_name));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ProjectActivityTest.openFilled(shadowOf(a).getNextStartedActivity(), "P13");
+    }
+
+    @Test
+    public void sentBroadcastsLoadMoreByTensAndAFailedPageIsAskedForAgain() throws Exception {
+        signUp("13820000003", User.Type.MACHINE);
+        signUp("13820000004", User.Type.PROJECT);
+        for (int i = 1; i <= 11; i++) {
+            ProjectBroadcastTest.broadcast("P" + i);
+        }
+        MyProjectBroadcastListActivity outbox = Robolectric.setupActivity(MyProjectBroadcastListActivity.class);
+        RecyclerView list = outbox.findViewById(R.id.list);
+        BGARefreshLayout layout = outbox.findViewById(R.id.rl_refresh);
+        await(() -> list.getAdapter().getItemCount() == 10);
+        MyApplication.API_ROOT = server.url() + "/nowhere";
+        assertTrue(outbox.onBGARefreshLayoutBeginLoadingMore(layout));
+        await(() -> "网络错误：Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        MyApplication.API_ROOT = server.url();
+        assertTrue(outbox.onBGARefreshLayoutBeginLoadingMore(layout));
+        await(() -> list.getAdapter().getItemCount() == 11);
     }
 }

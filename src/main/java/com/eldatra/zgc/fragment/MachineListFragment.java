@@ -20,6 +20,8 @@ import com.eldatra.zgc.net.MachineNet;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
+
 import pers.ksy.common.android.CallBack;
 import pers.ksy.common.android.http.loopj.BaseGsonHttpResponseHandler;
 import pers.ksy.common.android.model.Page;
@@ -154,6 +156,7 @@ public class MachineListFragment extends BaseFragment implements BGARefreshLayou
             public void onSuccess(Result<Page<Machine>> result) {
                 if (!result.getHeader().isSuccess()) {
                     makeText(result.getHeader().getMessage());
+                    if (!clear && serial == loadSerial) pageIndex--;
                 } else if (serial == loadSerial) {
                     machinePage = result.getBody();
                     if (clear) {
@@ -162,6 +165,12 @@ public class MachineListFragment extends BaseFragment implements BGARefreshLayou
                     machines.addAll(machinePage.getList());
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
+            }
+
+            // A failed load-more is asked for again by the next one.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (!clear && serial == loadSerial) pageIndex--;
             }
 
             @Override

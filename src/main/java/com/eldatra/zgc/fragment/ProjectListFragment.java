@@ -24,6 +24,8 @@ import com.eldatra.zgc.net.ProjectNet;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
+
 import pers.ksy.common.android.CallBack;
 import pers.ksy.common.android.TimeUtil;
 import pers.ksy.common.android.http.loopj.BaseGsonHttpResponseHandler;
@@ -190,6 +192,7 @@ public class ProjectListFragment extends BaseFragment implements BGARefreshLayou
                 }
                 if (!result.getHeader().isSuccess()) {
                     makeText(result.getHeader().getMessage());
+                    if (!clear) pageIndex--;
                 } else {
                     projectPage = result.getBody();
                     // The old list is cleared only once a successful response arrives, so the
@@ -202,6 +205,16 @@ public class ProjectListFragment extends BaseFragment implements BGARefreshLayou
                     // notifying is enough to redraw.
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
+            }
+
+            // A failed request ends the indicator too, and a failed load-more is asked for
+            // again by the next one.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if(callBack != null) {
+                    callBack.onCallBack(null);
+                }
+                if (!clear) pageIndex--;
             }
         });
     }
