@@ -120,6 +120,7 @@ public class ApiServer {
         machineType("装载机", false, "3吨", "5吨");
         machineType("汽车起重机", true, "25吨", "50吨", "100吨");
         machineType("自卸车", true, "20吨", "30吨");
+        machineType("其他", false);
         projectType("土方工程", "土方量", "立方米");
         projectType("道路工程", "道路长度", "公里");
         projectType("房建工程", "建筑面积", "平方米");

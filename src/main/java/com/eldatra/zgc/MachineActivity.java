@@ -29,6 +29,8 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
+
 import pers.ksy.common.android.http.loopj.BaseGsonHttpResponseHandler;
 import pers.ksy.common.android.model.Result;
 
@@ -216,6 +218,7 @@ public class MachineActivity extends BaseContentActivity implements View.OnClick
                         public void onSuccess(Result<List<FileInfo>> result) {
                             if (!result.getHeader().isSuccess()) {
                                 makeText(result.getHeader().getMessage());
+                                wrapper.setTag(null);
                             } else {
                                 List<FileInfo> fileInfos = result.getBody();
                                 FileInfo fileInfo = fileInfos.get(0);
@@ -223,8 +226,15 @@ public class MachineActivity extends BaseContentActivity implements View.OnClick
                                 MachineActivity.this.setImage(wrapper, fileInfo.getFullUrl());
                             }
                         }
+
+                        // A failed upload leaves the image to be uploaded again.
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            wrapper.setTag(null);
+                        }
                     });
         } catch (FileNotFoundException e) {
+            wrapper.setTag(null);
             this.makeText("文件上传失败：" + e.getMessage());
             e.printStackTrace();
         }
@@ -238,7 +248,9 @@ public class MachineActivity extends BaseContentActivity implements View.OnClick
         if (this.spMachineType.getSelectedItemPosition() > 0) {
             //第一个位是提示选择类型
             machineType = this.machineTypes.get(this.spMachineType.getSelectedItemPosition() - 1);
-            machineSize = this.machineSizes.get(this.spMachineSize.getSelectedItemPosition());
+            // A type without sizes leaves the size null.
+            if (this.machineSizes.size() > 0)
+                machineSize = this.machineSizes.get(this.spMachineSize.getSelectedItemPosition());
         }
         String brand = this.etBrand.getText().toString();
         String model = this.etModel.getText().toString();

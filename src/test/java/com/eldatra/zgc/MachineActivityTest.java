@@ -91,11 +91,15 @@ public class MachineActivityTest extends AppTest {
         MachineActivity activity = Robolectric.setupActivity(MachineActivity.class);
         Spinner types = (Spinner) activity.findViewById(R.id.sp_machine_type);
         Spinner sizes = (Spinner) activity.findViewById(R.id.sp_machine_size);
-        await(() -> types.getCount() == 5);
+        await(() -> types.getCount() == 6);
         saveRefused(activity, "请选择机械类型");
         types.setSelection(2);
         await(() -> sizes.getCount() == 2);
         assertEquals("5吨", sizes.getItemAtPosition(1));
+        types.setSelection(5);
+        await(() -> sizes.getCount() == 0);
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals("品牌不能为空", String.valueOf(((EditText) activity.findViewById(R.id.et_brand)).getError()));
         types.setSelection(1);
         await(() -> sizes.getCount() == 3);
         sizes.setSelection(2);

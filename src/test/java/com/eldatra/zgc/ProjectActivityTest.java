@@ -211,6 +211,9 @@ public class ProjectActivityTest extends AppTest {
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals("请选择机械类型!", ShadowToast.getTextOfLatestToast());
         assertTrue(onScreen(d));
+        ((Spinner) d.findViewById(R.id.sp_machine_type)).setSelection(5);
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("数量不能为空", String.valueOf(((EditText) d.findViewById(R.id.et_quantity)).getError()));
         pickFirstMachineType(d);
         press(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals("数量不能为空", String.valueOf(((EditText) d.findViewById(R.id.et_quantity)).getError()));

@@ -368,10 +368,11 @@ public class ProjectMachineRequirementListFragment extends BaseFragment
             String remark = etRemark.getText().toString();
 
             // Position 0 is the hint and an empty spinner reports -1, so both leave machineType
-            // null.
+            // null, and a type without sizes leaves machineSize null.
             if (spMachineType.getSelectedItemPosition() > 0) {
                 machineType = machineTypes.get(spMachineType.getSelectedItemPosition() - 1);
-                machineSize = machineSizes.get(spMachineSize.getSelectedItemPosition());
+                if (machineSizes.size() > 0)
+                    machineSize = machineSizes.get(spMachineSize.getSelectedItemPosition());
             }
 
             if (machineType == null) {
@@ -517,11 +518,10 @@ public class ProjectMachineRequirementListFragment extends BaseFragment
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
             // The click handler reads holder.mItem when the click happens, so a recycled holder
-            // reports the item it was last bound to. Type, size and quantity must be non-null
-            // here.
+            // reports the item it was last bound to. Type and quantity must be non-null here.
             holder.mItem = mValues.get(position);
             holder.txtType.setText(holder.mItem.getMachineType().getName());
-            holder.txtSize.setText(holder.mItem.getMachineSize().getSize());
+            holder.txtSize.setText(holder.mItem.getMachineSize() != null ? holder.mItem.getMachineSize().getSize() : null);
             holder.txtQuantity.setText(holder.mItem.getQuantity().toString());
             holder.txtApproachDate.setText(TimeUtil.formatDate(holder.mItem.getApproachDate()));
             holder.txtDepartureDate.setText(TimeUtil.formatDate(holder.mItem.getDepartureDate()));
