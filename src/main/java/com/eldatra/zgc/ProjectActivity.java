@@ -192,6 +192,11 @@ public class ProjectActivity extends BaseContentActivity {
     }
     private void attemptCall() {
         Project project = getProjectFragment().getData();
+        // As in attemptSave, a null means the info tab is not ready: it is shown and no call made.
+        if (project == null) {
+            mViewPager.setCurrentItem(0);
+            return;
+        }
         // 打开拨号界面
         Intent intent = new Intent(Intent.ACTION_DIAL);
         // The number comes from the fragment's current data. ACTION_DIAL only opens the dialer
@@ -221,6 +226,21 @@ public class ProjectActivity extends BaseContentActivity {
             return position == 0 ?
                     ProjectActivity.this.getProjectFragment() : position == 1 ?
                     ProjectActivity.this.getProjectMachineRequirementListFragment() : null;
+        }
+
+        /**
+         * After a recreation the pager takes back the fragments it had, not the getters' new ones,
+         * so the fields follow what it hands out.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                projectFragment = (ProjectFragment) fragment;
+            } else {
+                projectMachineRequirementListFragment = (ProjectMachineRequirementListFragment) fragment;
+            }
+            return fragment;
         }
 
         /** The pager's first layout makes the fragments here, maybe after the project's answer. */

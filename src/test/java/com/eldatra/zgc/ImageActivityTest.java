@@ -18,9 +18,13 @@ import android.widget.ImageView;
 
 import com.eldatra.zgc.fragment.ProjectFragment;
 import com.eldatra.zgc.model.User;
+import com.eldatra.zgc.net.UserNet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import pers.ksy.common.android.model.Result;
 
 public class ImageActivityTest extends AppTest {
 
@@ -62,7 +66,7 @@ public class ImageActivityTest extends AppTest {
     }
 
     @Test
-    public void deletedImageLeavesTheProjectForm() throws Exception {
+    public void deletedOrRefusedImageLeavesTheProjectForm() throws Exception {
         signUp("13600000001", User.Type.PROJECT);
         ProjectActivity project = Robolectric.setupActivity(ProjectActivity.class);
         await(() -> project.findViewById(R.id.grid_images) != null);
@@ -79,6 +83,11 @@ public class ImageActivityTest extends AppTest {
         ImageActivity viewer = open(request);
         viewer.onOptionsItemSelected(deleteItem(viewer));
         shadowOf(project).receiveResult(request, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        assertEquals(0, images(grid));
+
+        call(Result.RESULT_TYPE_TOKEN, h -> new UserNet(app()).logout(h));
+        pick(project, grid.getChildAt(0));
+        await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, images(grid));
     }
 }

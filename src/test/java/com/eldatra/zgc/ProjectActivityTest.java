@@ -8,10 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +38,7 @@ import com.eldatra.zgc.net.ProjectTypeNet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,6 +232,15 @@ public class ProjectActivityTest extends AppTest {
         assertEquals("请添加至少一条项目需求！", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         assertEquals(0, projectsOf(user).getAmount());
+
+        // Held, the server cannot answer the second image's upload before the save.
+        pager.setCurrentItem(0);
+        synchronized (server) {
+            pick(a, row(a.findViewById(R.id.grid_images), 1));
+            shadowOf(a).clickMenuItem(R.id.action_save);
+            assertEquals("图片正在上传，请等待!", ShadowToast.getTextOfLatestToast());
+            assertEquals(0, pager.getCurrentItem());
+        }
     }
 
     @Test
@@ -288,5 +300,34 @@ public class ProjectActivityTest extends AppTest {
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000000", dial.getDataString());
+
+        ProjectActivity missing = open("missing", true);
+        await(() -> "工程不存在".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(missing).clickMenuItem(R.id.action_call);
+        assertNull(shadowOf(missing).getNextStartedActivity());
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsModeItsTabsAndItsDatePicker() throws Exception {
+        signUp("13810000005", User.Type.PROJECT);
+        String id = saveProject("Dam", 30.5, 114.3);
+        ActivityController<ProjectActivity> viewed = Robolectric.buildActivity(ProjectActivity.class,
+                new Intent(app(), ProjectActivity.class).putExtra("id", id).putExtra("readonly", true)).setup().recreate();
+        ProjectActivity a = viewed.get();
+        RecyclerView list = a.findViewById(R.id.list);
+        Spinner type = a.findViewById(R.id.sp_project_type);
+        await(() -> list.getAdapter().getItemCount() == 1 && type.getSelectedItemPosition() == 2);
+        assertEquals(View.GONE, a.findViewById(R.id.btn_add).getVisibility());
+        shadowOf(a).clickMenuItem(R.id.action_call);
+        assertEquals("tel:13900000000", shadowOf(a).getNextStartedActivity().getDataString());
+
+        ActivityController<ProjectActivity> edited = Robolectric.buildActivity(ProjectActivity.class).setup();
+        openRequirementDialog(edited.get()).findViewById(R.id.et_approachDate).requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        edited.recreate();
+        DialogFragment picker = (DialogFragment) edited.get().getSupportFragmentManager().findFragmentByTag("datePicker");
+        ((DatePickerDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(picker.isAdded());
     }
 }

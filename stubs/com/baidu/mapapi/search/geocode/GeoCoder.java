@@ -25,6 +25,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Lets go of the listener; answers still on their way are dropped. */
+    public void destroy() {
+        listener = null;
+    }
+
     /**
      * Posts the answer to the main thread. The address is the point's coordinates, as no place
      * names can be had here; with no point the answer is RESULT_NOT_FOUND.

@@ -52,6 +52,8 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
+
 import pers.ksy.common.android.http.loopj.BaseGsonHttpResponseHandler;
 import pers.ksy.common.android.model.Result;
 
@@ -83,11 +85,30 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
     private List<ProjectType> projectTypes = new ArrayList<>(0);
     private ArrayList<String> mResults = new ArrayList<>();
     private boolean readonly = false;
+    /** Uploads sent and not yet answered; the form is not submitted while any is. */
+    private int uploads = 0;
 
     public static ProjectFragment newInstance(boolean readonly) {
         ProjectFragment fragment = new ProjectFragment();
         fragment.readonly = readonly;
+        // Kept in the arguments too, so an instance the system makes again keeps it.
+        Bundle args = new Bundle();
+        args.putBoolean("readonly", readonly);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            readonly = getArguments().getBoolean("readonly");
+    }
+
+    @Override
+    public void onDestroy() {
+        mSearch.destroy();
+        super.onDestroy();
     }
 
     /**
@@ -192,6 +213,8 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
             spProjectType.performClick();
         } else if (imgs == null) {
             makeText("请最少上传一张项目图片");
+        } else if (uploads > 0) {
+            makeText("图片正在上传，请等待!");
         } else {
             project = new Project();
             project.setName(name);
@@ -500,9 +523,10 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Cells are tagged "uploading" until the server replies. On success each tag becomes the
-     * returned URL, which is the value used to view and delete that image.
+     * returned URL, which is the value used to view and delete that image. Images whose upload
+     * fails leave the form.
      */
-    private void attemptImageUpload(final ImageView[] imageViews, String[] paths) {
+    private void attemptImageUpload(final ImageView[] imageViews, final String[] paths) {
         for (ImageView imageView : imageViews) {
             imageView.setTag("uploading");
         }
@@ -517,6 +541,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                     if (!result.getHeader().isSuccess()) {
                         //加载失败
                         makeText(result.getHeader().getMessage());
+                        dropImages(paths);
                     } else {
                         List<FileInfo> fileInfos = result.getBody();
                         //加载完成
@@ -528,11 +553,35 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                         }
                     }
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    dropImages(paths);
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                    uploads--;
+                }
             });
+            uploads++;
         } catch (FileNotFoundException e) {
+            dropImages(paths);
             makeText("文件上传失败：" + e.getMessage());
             e.printStackTrace();
         }
+    }
+
+    /** Takes images that were not uploaded out of the form, so their local paths are never sent. */
+    private void dropImages(String[] paths) {
+        for (String path : paths) {
+            int index = projectImages.indexOf(path);
+            projectImages.remove(index);
+            gridImagesData.remove(index);
+            gridImagesData.add(null);
+        }
+        gridImagesAdapter.notifyDataSetChanged();
     }
 
     private void initBaiduMap() {

@@ -54,10 +54,19 @@ public class ProjectMachineRequirementListFragment extends BaseFragment
 
     public static ProjectMachineRequirementListFragment newInstance(boolean readonly) {
         ProjectMachineRequirementListFragment fragment = new ProjectMachineRequirementListFragment();
-        // Kept only in this field, not in the fragment arguments, so it applies only to instances
-        // built through this method.
+        // Kept in the arguments too, so an instance the system makes again keeps it.
         fragment.readonly = readonly;
+        Bundle args = new Bundle();
+        args.putBoolean("readonly", readonly);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            readonly = getArguments().getBoolean("readonly");
     }
 
     /**
@@ -460,7 +469,8 @@ public class ProjectMachineRequirementListFragment extends BaseFragment
 
     /**
      * Writes the picked date into whichever EditText was handed to show. It always opens on
-     * today's date, not on the field's current text.
+     * today's date, not on the field's current text. One the system makes again after a
+     * recreation has no field, as its dialog is gone, and writes nothing.
      */
     public static class DatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
@@ -482,7 +492,8 @@ public class ProjectMachineRequirementListFragment extends BaseFragment
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // DatePicker months are zero-based and no zero padding is added. Month 0 and day 7 are
             // written as year-1-7.
-            editText.setText(year + "-" + (month + 1) + "-" + day);
+            if (editText != null)
+                editText.setText(year + "-" + (month + 1) + "-" + day);
         }
 
         /**
