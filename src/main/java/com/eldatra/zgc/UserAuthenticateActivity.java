@@ -107,7 +107,8 @@ public class UserAuthenticateActivity extends BaseContentActivity implements Vie
 				UserEnterpriseInfo enterpriseInfo = user.getUserEnterpriseInfo();
 				etEnterpriseName.setText(enterpriseInfo.getName());
 				etEnterpriseRegisteredDate.setText(TimeUtil.formatDate(enterpriseInfo.getRegisteredDate()));
-				etEnterpriseRegisteredFund.setText(enterpriseInfo.getRegisteredFund().toString());
+				etEnterpriseRegisteredFund.setText(enterpriseInfo.getRegisteredFund() == null ? null
+						: enterpriseInfo.getRegisteredFund().toString());
 				etEnterpriseBusinessLicenseNo.setText(enterpriseInfo.getBusinessLicenseNo());
 				etEnterpriseLegalPerson.setText(enterpriseInfo.getLegalPerson());
 				etEnterpriseLegalPersonNo.setText(enterpriseInfo.getLegalPersonIdNo());
@@ -189,7 +190,14 @@ public class UserAuthenticateActivity extends BaseContentActivity implements Vie
 		final User.CertificationType type = radioGroupType.getCheckedRadioButtonId() == R.id.radio_personal ?
 				User.CertificationType.INDIVIDUAL : User.CertificationType.ENTERPRISE;
 		user.setCertificationType(type);
-		setInfo(user);
+		try {
+			setInfo(user);
+		} catch (NumberFormatException e) {
+			// The fund is not a whole number that fits an int; nothing is sent.
+			etEnterpriseRegisteredFund.setError("注册资金格式不正确");
+			etEnterpriseRegisteredFund.requestFocus();
+			return;
+		}
 		userNet.authenticate(user, userType, type, new BaseGsonHttpResponseHandler<Result<String>>(this,
 				Result.RESULT_STRING_TYPE_TOKEN) {
 			@Override

@@ -139,6 +139,10 @@ public class UserAuthenticateActivityTest extends AppTest {
         activity.findViewById(R.id.btn_submit).performClick();
         await(() -> "请填写注册资金".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+        fill(activity, R.id.et_enterprise_registered_fund, "12.5");
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertEquals("注册资金格式不正确", String.valueOf(((EditText) activity.findViewById(R.id.et_enterprise_registered_fund)).getError()));
+        assertFalse(activity.isFinishing());
         fill(activity, R.id.et_enterprise_registered_fund, "500");
         activity.findViewById(R.id.btn_submit).performClick();
         await(activity::isFinishing);
