@@ -37,18 +37,16 @@ public class AsyncHttpSupport {
 					responseHandler);
 			break;
 		case PUT:
+		case PATCH:
 			// For PUT and PATCH, the params are sent as a body entity built by paramsToEntity. An
 			// entity that failed to build has already been reported, so nothing is sent.
 			HttpEntity entity = paramsToEntity(params, responseHandler);
-			if (params == null || entity != null)
-				getClient().put(context, url, headers, entity, null,
-						responseHandler);
-			break;
-		case PATCH:
-			HttpEntity patchEntity = paramsToEntity(params, responseHandler);
-			if (params == null || patchEntity != null)
-				getClient().patch(context, url, headers, patchEntity, null,
-						responseHandler);
+			if (params != null && entity == null)
+				break;
+			if (method == RequestMethod.PUT)
+				getClient().put(context, url, headers, entity, null, responseHandler);
+			else
+				getClient().patch(context, url, headers, entity, null, responseHandler);
 			break;
 		case DELETE:
 			getClient().delete(context, url, headers, params, responseHandler);
