@@ -573,13 +573,18 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    /** Takes images that were not uploaded out of the form, so their local paths are never sent. */
+    /**
+     * Takes images that were not uploaded out of the form, so their local paths are never sent.
+     * One the user already deleted is no longer there.
+     */
     private void dropImages(String[] paths) {
         for (String path : paths) {
             int index = projectImages.indexOf(path);
-            projectImages.remove(index);
-            gridImagesData.remove(index);
-            gridImagesData.add(null);
+            if (index >= 0) {
+                projectImages.remove(index);
+                gridImagesData.remove(index);
+                gridImagesData.add(null);
+            }
         }
         gridImagesAdapter.notifyDataSetChanged();
     }
