@@ -90,8 +90,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 
     public static ProjectFragment newInstance(boolean readonly) {
         ProjectFragment fragment = new ProjectFragment();
-        fragment.readonly = readonly;
-        // Kept in the arguments too, so an instance the system makes again keeps it.
+        // Kept in the arguments, read in onCreate, so an instance the system makes again keeps it.
         Bundle args = new Bundle();
         args.putBoolean("readonly", readonly);
         fragment.setArguments(args);

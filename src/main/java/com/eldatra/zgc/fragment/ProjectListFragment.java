@@ -185,11 +185,6 @@ public class ProjectListFragment extends BaseFragment implements BGARefreshLayou
         projectNet.page(pageIndex, pageSize, orderBy, desc, userId, new BaseGsonHttpResponseHandler<Result<Page<Project>>>(getContext(), Project.RESULT_PAGE_TYPE_TOKEN) {
             @Override
             public void onSuccess(Result<Page<Project>> result) {
-                // The callback runs before the header is checked, so the refresh or load-more
-                // indicator ends whether or not the server reports success.
-                if(callBack != null) {
-                    callBack.onCallBack(result);
-                }
                 if (!result.getHeader().isSuccess()) {
                     makeText(result.getHeader().getMessage());
                     if (!clear) pageIndex--;
@@ -207,14 +202,20 @@ public class ProjectListFragment extends BaseFragment implements BGARefreshLayou
                 }
             }
 
-            // A failed request ends the indicator too, and a failed load-more is asked for
-            // again by the next one.
+            // A failed load-more is asked for again by the next one.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (!clear) pageIndex--;
+            }
+
+            // Runs once the request is over, whether it succeeded, was refused or failed, so the
+            // refresh or load-more indicator always ends.
+            @Override
+            public void onFinish() {
+                super.onFinish();
                 if(callBack != null) {
                     callBack.onCallBack(null);
                 }
-                if (!clear) pageIndex--;
             }
         });
     }

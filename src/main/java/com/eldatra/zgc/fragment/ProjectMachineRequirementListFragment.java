@@ -54,8 +54,7 @@ public class ProjectMachineRequirementListFragment extends BaseFragment
 
     public static ProjectMachineRequirementListFragment newInstance(boolean readonly) {
         ProjectMachineRequirementListFragment fragment = new ProjectMachineRequirementListFragment();
-        // Kept in the arguments too, so an instance the system makes again keeps it.
-        fragment.readonly = readonly;
+        // Kept in the arguments, read in onCreate, so an instance the system makes again keeps it.
         Bundle args = new Bundle();
         args.putBoolean("readonly", readonly);
         fragment.setArguments(args);

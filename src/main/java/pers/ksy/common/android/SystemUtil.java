@@ -9,8 +9,7 @@ import android.telephony.TelephonyManager;
 
 /**
  * Static device and network queries. Each manager is cached from the first Context passed, and
- * later contexts are not used to look it up again. A network type the device lacks has no info,
- * and its state reads UNKNOWN.
+ * later contexts are not used to look it up again.
  */
 public class SystemUtil {
     // 网络连接状态管理
@@ -68,9 +67,7 @@ public class SystemUtil {
      * @return WIFI状态
      */
     public static NetworkInfo.State getWifiNetworkStatus(Context context) {
-        NetworkInfo info = getConnectivityManager(context).getNetworkInfo(
-                ConnectivityManager.TYPE_WIFI);
-        return info == null ? NetworkInfo.State.UNKNOWN : info.getState();
+        return getNetworkStatus(context, ConnectivityManager.TYPE_WIFI);
     }
 
     /**
@@ -80,9 +77,7 @@ public class SystemUtil {
      * @return 移动网络状态
      */
     public static NetworkInfo.State getMobileNetworkStatus(Context context) {
-        NetworkInfo info = getConnectivityManager(context).getNetworkInfo(
-                ConnectivityManager.TYPE_MOBILE);
-        return info == null ? NetworkInfo.State.UNKNOWN : info.getState();
+        return getNetworkStatus(context, ConnectivityManager.TYPE_MOBILE);
     }
 
     /**
@@ -92,9 +87,7 @@ public class SystemUtil {
      * @return 以太网状态
      */
     public static NetworkInfo.State getEthernetNetworkStatus(Context context) {
-        NetworkInfo info = getConnectivityManager(context).getNetworkInfo(
-                ConnectivityManager.TYPE_ETHERNET);
-        return info == null ? NetworkInfo.State.UNKNOWN : info.getState();
+        return getNetworkStatus(context, ConnectivityManager.TYPE_ETHERNET);
     }
 
     /**
@@ -104,8 +97,12 @@ public class SystemUtil {
      * @return 蓝牙网络状态
      */
     public static NetworkInfo.State getBlueToothNetworkStatus(Context context) {
-        NetworkInfo info = getConnectivityManager(context).getNetworkInfo(
-                ConnectivityManager.TYPE_BLUETOOTH);
+        return getNetworkStatus(context, ConnectivityManager.TYPE_BLUETOOTH);
+    }
+
+    /** The state of one network type, UNKNOWN where the device lacks that type. */
+    private static NetworkInfo.State getNetworkStatus(Context context, int type) {
+        NetworkInfo info = getConnectivityManager(context).getNetworkInfo(type);
         return info == null ? NetworkInfo.State.UNKNOWN : info.getState();
     }
 
