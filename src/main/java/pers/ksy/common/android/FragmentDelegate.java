@@ -10,16 +10,16 @@ abstract class FragmentDelegate {
     final Fragment mFragment;
     final ViewInitializer viewInitializer;
 
-    FragmentDelegate(Fragment Fragment, ViewCriterion viewCriterion) {
-        mFragment = Fragment;
+    FragmentDelegate(Fragment fragment, ViewCriterion viewCriterion) {
+        mFragment = fragment;
         viewInitializer=new ViewInitializer(viewCriterion);
     }
 
     /**
      * Always returns a DefaultFragmentDelegate.
      */
-    static FragmentDelegate createDelegate(Fragment Fragment,ViewCriterion viewCriterion) {
-        return new DefaultFragmentDelegate(Fragment,viewCriterion);
+    static FragmentDelegate createDelegate(Fragment fragment,ViewCriterion viewCriterion) {
+        return new DefaultFragmentDelegate(fragment,viewCriterion);
     }
 
     abstract void onActivityCreated(Bundle savedInstanceState);

@@ -41,11 +41,7 @@ public class SystemUtil {
                 .getSystemService(Context.WIFI_SERVICE);
 
         WifiInfo wInfo = wifiManager.getConnectionInfo();
-        String macAddress = wInfo.getMacAddress();
-        if (macAddress == null) {
-            macAddress = null;
-        }
-        return macAddress;
+        return wInfo.getMacAddress();
     }
 
     /**

@@ -255,9 +255,8 @@ public class DrawView extends View
 	// 重构渐变位置
 	private int[] square(int w, int h, int degrees, int i)
 	{
-		int other = 0;
 		int me = w / 2;
-		other = calc(me, degrees);
+		int other = calc(me, degrees);
 		int[] arr = new int[2];
 		arr[0] = other;
 		arr[1] = me;
@@ -289,8 +288,6 @@ public class DrawView extends View
 	{
 		double a = Math.toRadians(degrees);
 		BigDecimal calc = new BigDecimal(Math.tan(a) * me);
-		int scale = 0;
-		int calcValue = calc.setScale(scale, BigDecimal.ROUND_UP).intValue();
-		return calcValue;
+		return calc.setScale(0, BigDecimal.ROUND_UP).intValue();
 	}
 }

@@ -9,8 +9,6 @@ import android.graphics.Path;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import java.lang.reflect.Array;
-
 import pers.ksy.common.android.R;
 
 /**
@@ -71,14 +69,14 @@ public class PolygonView extends DrawView
 			{
 				throw new RuntimeException("polygon at least three points!");
 			}
-			coordinates = (String[][])Array.newInstance(String.class, new int[]{coordinatesXmls.length,2});
+			coordinates = new String[coordinatesXmls.length][2];
 			for(int i=0;i<coordinatesXmls.length;i++)
 			{
 				// Each point is written as "x,y". A point without a comma throws, and any parts
 				// after the second are ignored.
-				String[] colorValues = coordinatesXmls[i].split(",");
-				coordinates[i][0] = colorValues[0];
-				coordinates[i][1] = colorValues[1];
+				String[] point = coordinatesXmls[i].split(",");
+				coordinates[i][0] = point[0];
+				coordinates[i][1] = point[1];
 			}
 		}
 		ta.recycle();

@@ -22,7 +22,7 @@ public class DefaultAsyncNet extends AbstractNet {
      * instance share them.
      */
     protected boolean showProgress;
-    protected String progreeMsg;
+    protected String progressMsg;
     private Dialog dialog;
 
     public DefaultAsyncNet(Context context) {
@@ -33,7 +33,7 @@ public class DefaultAsyncNet extends AbstractNet {
                            AsyncHttpResponseHandler responseHandler, RequestMethod method,
                            boolean showProgress, String progressMsg) {
         this.showProgress = showProgress;
-        this.progreeMsg = progressMsg;
+        this.progressMsg = progressMsg;
         // Goes to AbstractNet directly, because this class's four-argument request would reset
         // showProgress to false.
         super.request(url, params, responseHandler, method);
@@ -50,7 +50,7 @@ public class DefaultAsyncNet extends AbstractNet {
                             AsyncHttpResponseHandler responseHandler, RequestMethod method,
                             boolean showProgress, String progressMsg) {
         this.showProgress = showProgress;
-        this.progreeMsg = progressMsg;
+        this.progressMsg = progressMsg;
         super.postJson(url, jsonObj, responseHandler, method);
 
     }
@@ -60,7 +60,7 @@ public class DefaultAsyncNet extends AbstractNet {
                            AsyncHttpResponseHandler responseHandler, RequestMethod method) {
         // Plain four-argument requests never show a dialog.
         showProgress = false;
-        progreeMsg = null;
+        progressMsg = null;
         super.request(url, params, responseHandler, method);
     }
 
@@ -90,7 +90,7 @@ public class DefaultAsyncNet extends AbstractNet {
 
     protected boolean isShowing() {
         // Checks visibility without creating the dialog.
-        return dialog != null ? getDialog().isShowing() : false;
+        return dialog != null && dialog.isShowing();
     }
 
     @Override
@@ -116,17 +116,17 @@ public class DefaultAsyncNet extends AbstractNet {
     }
 
     /**
-     * Created lazily from the current progreeMsg and then reused for every later request.
+     * Created lazily from the current progressMsg and then reused for every later request.
      */
     protected Dialog getDialog() {
         if (dialog == null)
-            dialog = createDialog(progreeMsg);
+            dialog = createDialog(progressMsg);
         return dialog;
     }
 
-    protected Dialog createDialog(String progreeMsg) {
+    protected Dialog createDialog(String progressMsg) {
         ProgressDialog pd = new ProgressDialog(context);
-        pd.setMessage(progreeMsg);
+        pd.setMessage(progressMsg);
         return pd;
     }
 }
