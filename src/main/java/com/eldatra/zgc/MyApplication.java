@@ -53,7 +53,7 @@ public class MyApplication extends Application {
             public void onReceiveLocation(BDLocation location) {
                 mLocation = location;
                 if (currentUser != null) {
-                    new UserNet(MyApplication.this).updatePostition(location.getLatitude(), location.getLongitude(),
+                    new UserNet(MyApplication.this).updatePosition(location.getLatitude(), location.getLongitude(),
                             location.getAddrStr(), new BaseGsonHttpResponseHandler<Result>(MyApplication.this,
                                     Result.RESULT_TYPE_TOKEN) {
                                 @Override
@@ -70,7 +70,7 @@ public class MyApplication extends Application {
      * Shows mLocation as the map's location point and centres the map there; does nothing while
      * no position is known.
      */
-    public static void setMaptToCurrentLocation(BaiduMap baiduMap) {
+    public static void setMapToCurrentLocation(BaiduMap baiduMap) {
         if (mLocation == null) {
             return;
         }

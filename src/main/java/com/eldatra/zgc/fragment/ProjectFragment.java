@@ -592,7 +592,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setMyLocationEnabled(true);
         if (!readonly)
-            MyApplication.setMaptToCurrentLocation(mBaiduMap);
+            MyApplication.setMapToCurrentLocation(mBaiduMap);
         bd1 = BitmapDescriptorFactory.fromResource(R.mipmap.ic_position_project);
         mSearch = GeoCoder.newInstance();
         mSearch.setOnGetGeoCodeResultListener(this);

@@ -63,7 +63,7 @@ public class ProjectMapFragment extends BaseFragment {
         projectNet = new ProjectNet(ProjectMapFragment.this.getContext());
         refresh(true);
         mBaiduMap.setMyLocationEnabled(true);
-        MyApplication.setMaptToCurrentLocation(mBaiduMap);
+        MyApplication.setMapToCurrentLocation(mBaiduMap);
     }
 
     @Override

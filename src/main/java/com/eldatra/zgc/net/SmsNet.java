@@ -66,7 +66,7 @@ public class SmsNet extends BaseNet {
     /**
      * All three values go as request parameters on a PUT; position is sent even when null.
      */
-    public void updatePostition(double latitude, double longitude, String position, BaseGsonHttpResponseHandler<Result> responseHandler) {
+    public void updatePosition(double latitude, double longitude, String position, BaseGsonHttpResponseHandler<Result> responseHandler) {
         RequestParams params = new RequestParams();
         params.put("latitude", latitude);
         params.put("longitude", longitude);
@@ -91,10 +91,10 @@ public class SmsNet extends BaseNet {
      * 修改密码
      */
     public void updatePassword(String userId, String oldPassword, String newPassword, BaseGsonHttpResponseHandler responseHandler){
-        RequestParams rps = new RequestParams();
-        rps.put("oldPassword",oldPassword);
-        rps.put("newPassword",newPassword);
+        RequestParams params = new RequestParams();
+        params.put("oldPassword",oldPassword);
+        params.put("newPassword",newPassword);
         // userId is joined to the path with no leading slash added here.
-        request(getApiUrl(userId+"/update-password"),rps,responseHandler,RequestMethod.PUT,true);
+        request(getApiUrl(userId+"/update-password"),params,responseHandler,RequestMethod.PUT,true);
     }
 }

@@ -58,7 +58,7 @@ public class UserNet extends BaseNet {
         request(getApiUrl("/"), null, responseHandler, RequestMethod.GET, true);
     }
 
-    public void updatePostition(double latitude, double longitude, String position, BaseGsonHttpResponseHandler<Result> responseHandler) {
+    public void updatePosition(double latitude, double longitude, String position, BaseGsonHttpResponseHandler<Result> responseHandler) {
         RequestParams params = new RequestParams();
         params.put("latitude", latitude);
         params.put("longitude", longitude);
@@ -86,11 +86,11 @@ public class UserNet extends BaseNet {
      * 修改密码
      */
     public void updatePassword(String userId, String oldPassword, String newPassword, BaseGsonHttpResponseHandler responseHandler){
-        RequestParams rps = new RequestParams();
-        rps.put("oldPassword",oldPassword);
-        rps.put("newPassword",newPassword);
+        RequestParams params = new RequestParams();
+        params.put("oldPassword",oldPassword);
+        params.put("newPassword",newPassword);
         // userId becomes a path segment, e.g. "/user" + "/" + userId + "/update-password"; both
         // passwords go as parameters.
-        request(getApiUrl("/"+userId+"/update-password"),rps,responseHandler,RequestMethod.PUT,true);
+        request(getApiUrl("/"+userId+"/update-password"),params,responseHandler,RequestMethod.PUT,true);
     }
 }
