@@ -43,9 +43,9 @@ public class ProjectMachineRequirementListFragment extends BaseFragment
 
     private OnListInteractionListener<ProjectMachineRequirement> mListener;
     private View btnAdd;
-    private MyDialog requirementDialog;
+    private RequirementDialog requirementDialog;
     private MachineTypeNet machineTypeNet;
-    private MyListRecyclerViewAdapter listAdapter;
+    private RequirementListRecyclerViewAdapter listAdapter;
 
     private List<ProjectMachineRequirement> requirements = new ArrayList<>(0);
     private ProjectMachineRequirement currentRequirement;
@@ -110,8 +110,8 @@ public class ProjectMachineRequirementListFragment extends BaseFragment
 
     @Override
     public void initDatas() {
-        // Must come before createRequirementDialog, because MyDialog.init starts the machine type
-        // request through machineTypeNet.
+        // Must come before createRequirementDialog, because RequirementDialog.init starts the
+        // machine type request through machineTypeNet.
         machineTypeNet = new MachineTypeNet(getContext());
         requirementDialog = createRequirementDialog();
 
@@ -129,7 +129,7 @@ public class ProjectMachineRequirementListFragment extends BaseFragment
         };
         // The adapter shares the requirements list rather than copying it, so setData and
         // attemptSaveRequirement must change this same list and never reassign it.
-        listAdapter = new MyListRecyclerViewAdapter(requirements, mListener);
+        listAdapter = new RequirementListRecyclerViewAdapter(requirements, mListener);
         recyclerView.setAdapter(listAdapter);
     }
 
@@ -173,24 +173,24 @@ public class ProjectMachineRequirementListFragment extends BaseFragment
      */
     private boolean attemptSaveRequirement() {
         boolean saved = false;
-        ProjectMachineRequirement projectWork = requirementDialog.getData();
-        if (projectWork != null) {
+        ProjectMachineRequirement requirement = requirementDialog.getData();
+        if (requirement != null) {
             if (currentRequirement == null)
-                requirements.add(projectWork);
+                requirements.add(requirement);
             listAdapter.notifyDataSetChanged();
             saved = true;
         }
         return saved;
     }
 
-    private MyDialog createRequirementDialog() {
-        MyDialog requirementDialog = new MyDialog(getContext());
+    private RequirementDialog createRequirementDialog() {
+        RequirementDialog requirementDialog = new RequirementDialog(getContext());
         // With back and outside taps disabled, the two buttons are the only way out, and both
         // paths above restore mShowing before closing.
         requirementDialog.setCancelable(false);
         // The framework dismisses an AlertDialog after any button click. setShowing(false) turns
         // that dismiss into a no-op so a failed save leaves the form open.
-        requirementDialog.setnClickListener(new DialogInterface.OnClickListener() {
+        requirementDialog.setButtonClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -212,7 +212,7 @@ public class ProjectMachineRequirementListFragment extends BaseFragment
         return requirementDialog;
     }
 
-    private class MyDialog extends AlertDialog {
+    private class RequirementDialog extends AlertDialog {
         private View rootView;
         private Spinner spMachineType;
         private Spinner spMachineSize;
@@ -224,9 +224,9 @@ public class ProjectMachineRequirementListFragment extends BaseFragment
         private ArrayAdapter machineSizeAdapter;
         private List<MachineType> machineTypes = new ArrayList<>(0);
         private List<MachineSize> machineSizes = new ArrayList<>(0);
-        private OnClickListener nClickListener;
+        private OnClickListener buttonClickListener;
 
-        protected MyDialog(Context context) {
+        protected RequirementDialog(Context context) {
             super(context);
             init();
         }
@@ -241,15 +241,15 @@ public class ProjectMachineRequirementListFragment extends BaseFragment
             setButton(BUTTON_POSITIVE, "确定", new OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (nClickListener != null)
-                        nClickListener.onClick(dialog, which);
+                    if (buttonClickListener != null)
+                        buttonClickListener.onClick(dialog, which);
                 }
             });
             setButton(BUTTON_NEGATIVE, "取消", new OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (nClickListener != null)
-                        nClickListener.onClick(dialog, which);
+                    if (buttonClickListener != null)
+                        buttonClickListener.onClick(dialog, which);
                 }
             });
             spMachineType = (Spinner) rootView.findViewById(R.id.sp_machine_type);
@@ -295,12 +295,12 @@ public class ProjectMachineRequirementListFragment extends BaseFragment
 
             // A single picker instance is shared by both date fields. Each show call points it at
             // the field that just gained focus.
-            DatePickerFragment dataPickerDialog = new DatePickerFragment();
+            DatePickerFragment datePickerFragment = new DatePickerFragment();
             View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        dataPickerDialog.show(getFragmentManager(),
+                        datePickerFragment.show(getFragmentManager(),
                                 "datePicker", (EditText) v);
                     }
                 }
@@ -336,14 +336,14 @@ public class ProjectMachineRequirementListFragment extends BaseFragment
             });
         }
 
-        public void setnClickListener(OnClickListener nClickListener) {
-            this.nClickListener = nClickListener;
+        public void setButtonClickListener(OnClickListener buttonClickListener) {
+            this.buttonClickListener = buttonClickListener;
         }
 
         /**
-         * Three getSuperclass steps from MyDialog reach the framework Dialog that declares
-         * mShowing. If the class chain changes, the lookup fails, only a stack trace is printed,
-         * and the dialog closes on every click again.
+         * Three getSuperclass steps from RequirementDialog reach the framework Dialog that
+         * declares mShowing. If the class chain changes, the lookup fails, only a stack trace is
+         * printed, and the dialog closes on every click again.
          */
         public void setShowing(boolean showing) {
             try {
@@ -505,15 +505,15 @@ public class ProjectMachineRequirementListFragment extends BaseFragment
         }
     }
 
-    public class MyListRecyclerViewAdapter
-            extends RecyclerView.Adapter<MyListRecyclerViewAdapter.ViewHolder> {
+    public class RequirementListRecyclerViewAdapter
+            extends RecyclerView.Adapter<RequirementListRecyclerViewAdapter.ViewHolder> {
 
         private final List<ProjectMachineRequirement> mValues;
 
         private final OnListInteractionListener<ProjectMachineRequirement> mListener;
 
-        public MyListRecyclerViewAdapter(List<ProjectMachineRequirement> items,
-                                         OnListInteractionListener<ProjectMachineRequirement> listener) {
+        public RequirementListRecyclerViewAdapter(List<ProjectMachineRequirement> items,
+                                                  OnListInteractionListener<ProjectMachineRequirement> listener) {
             mValues = items;
             mListener = listener;
         }
