@@ -75,7 +75,7 @@ public class MyProjectBroadcastListActivity extends BaseContentActivity implemen
         this.projectBroadcastNet = new ProjectBroadcastNet(this);
         // The adapter keeps this exact list. refresh changes its contents in place and then calls
         // notifyDataSetChanged.
-        recyclerView.setAdapter(new MyProjectListRecyclerViewAdapter(this.projectBroadcasts, mListener));
+        recyclerView.setAdapter(new MyProjectBroadcastListRecyclerViewAdapter(this.projectBroadcasts, mListener));
         refresh(true, null);
 
     }
@@ -174,12 +174,12 @@ public class MyProjectBroadcastListActivity extends BaseContentActivity implemen
      * {@link RecyclerView.Adapter} that displays {@link ProjectBroadcast} items and makes a call to the
      * specified {@link OnListInteractionListener}.
      */
-    public class MyProjectListRecyclerViewAdapter extends RecyclerView.Adapter<MyProjectListRecyclerViewAdapter.ViewHolder> {
+    public class MyProjectBroadcastListRecyclerViewAdapter extends RecyclerView.Adapter<MyProjectBroadcastListRecyclerViewAdapter.ViewHolder> {
 
         private final List<ProjectBroadcast> mValues;
         private final OnListInteractionListener<ProjectBroadcast> mListener;
 
-        public MyProjectListRecyclerViewAdapter(List<ProjectBroadcast> items, OnListInteractionListener<ProjectBroadcast> listener) {
+        public MyProjectBroadcastListRecyclerViewAdapter(List<ProjectBroadcast> items, OnListInteractionListener<ProjectBroadcast> listener) {
             mValues = items;
             mListener = listener;
         }

@@ -102,7 +102,7 @@ public class ProjectBroadcastListActivity extends BaseContentActivity implements
                     }})
                 .setNegativeButton("取消",null)
                 .create();
-        recyclerView.setAdapter(new MyProjectListRecyclerViewAdapter(this.projectBroadcasts, new OnListInteractionListener<ProjectBroadcast>() {
+        recyclerView.setAdapter(new ProjectBroadcastListRecyclerViewAdapter(this.projectBroadcasts, new OnListInteractionListener<ProjectBroadcast>() {
             @Override
             public void onListFragmentInteraction(View view, ProjectBroadcast item) {
                 // Set before the dialog is shown, because the confirm handler reads this field
@@ -219,12 +219,12 @@ public class ProjectBroadcastListActivity extends BaseContentActivity implements
      * {@link RecyclerView.Adapter} that displays {@link ProjectBroadcast} items and makes a call to the
      * specified {@link OnListInteractionListener}.
      */
-    public class MyProjectListRecyclerViewAdapter extends RecyclerView.Adapter<MyProjectListRecyclerViewAdapter.ViewHolder> {
+    public class ProjectBroadcastListRecyclerViewAdapter extends RecyclerView.Adapter<ProjectBroadcastListRecyclerViewAdapter.ViewHolder> {
 
         private final List<ProjectBroadcast> mValues;
         private final OnListInteractionListener<ProjectBroadcast> mListener;
 
-        public MyProjectListRecyclerViewAdapter(List<ProjectBroadcast> items, OnListInteractionListener<ProjectBroadcast> listener) {
+        public ProjectBroadcastListRecyclerViewAdapter(List<ProjectBroadcast> items, OnListInteractionListener<ProjectBroadcast> listener) {
             mValues = items;
             mListener = listener;
         }

@@ -42,7 +42,7 @@ public class ImageActivityTest extends AppTest {
         grid.layout(0, 0, 1000, 400);
         int count = 0;
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            if (((ProjectFragment.MyRecyclerViewAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(i)).mItem != null) {
+            if (((ProjectFragment.ImageGridRecyclerViewAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(i)).mItem != null) {
                 count++;
             }
         }

@@ -70,12 +70,12 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
     private RecyclerView gridImages;
     private List<String> projectImages = new ArrayList<>();
     private List<String> gridImagesData = new ArrayList<>();
-    private MyRecyclerViewAdapter gridImagesAdapter;
+    private ImageGridRecyclerViewAdapter gridImagesAdapter;
     private Spinner spProjectType;
     private ScrollView projectForm;
 
     Overlay mOverlay;
-    BitmapDescriptor bd1;
+    BitmapDescriptor defaultDescriptor;
     private BaiduMap mBaiduMap;
     GeoCoder mSearch = null;
 
@@ -343,7 +343,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
             }
         }
 
-        gridImagesAdapter = new MyRecyclerViewAdapter(gridImagesData, this);
+        gridImagesAdapter = new ImageGridRecyclerViewAdapter(gridImagesData, this);
         gridImages.setLayoutManager(new GridLayoutManager(getContext(), 4));
         gridImages.setAdapter(gridImagesAdapter);
 
@@ -593,7 +593,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         mBaiduMap.setMyLocationEnabled(true);
         if (!readonly)
             MyApplication.setMapToCurrentLocation(mBaiduMap);
-        bd1 = BitmapDescriptorFactory.fromResource(R.mipmap.ic_position_project);
+        defaultDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.ic_position_project);
         mSearch = GeoCoder.newInstance();
         mSearch.setOnGetGeoCodeResultListener(this);
     }
@@ -610,21 +610,21 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         }
         OverlayOptions option = new MarkerOptions()
                 .position(point)
-                .icon(bd1);
+                .icon(defaultDescriptor);
         //在地图上添加Marker,并显示
         mOverlay = mBaiduMap.addOverlay(option);
         if (mOverlay.getExtraInfo() == null)
             mOverlay.setExtraInfo(new Bundle());
         mOverlay.getExtraInfo().putDouble("longitude", point.longitude);
         mOverlay.getExtraInfo().putDouble("latitude", point.latitude);
-        mSearch.reverseGeoCode((new ReverseGeoCodeOption()).location(point));
+        mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(point));
     }
 
     /**
      * {@link RecyclerView.Adapter} that can display a {@link String} and makes a call to the
      * specified {@link OnListInteractionListener}.
      */
-    public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAdapter.ViewHolder> {
+    public class ImageGridRecyclerViewAdapter extends RecyclerView.Adapter<ImageGridRecyclerViewAdapter.ViewHolder> {
 
         /**
          * This is the fragment's gridImagesData list itself, not a copy. The fragment edits it
@@ -633,7 +633,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         private final List<String> mValues;
         private final OnListInteractionListener<String> mListener;
 
-        public MyRecyclerViewAdapter(List<String> items, OnListInteractionListener<String> listener) {
+        public ImageGridRecyclerViewAdapter(List<String> items, OnListInteractionListener<String> listener) {
             mValues = items;
             mListener = listener;
         }
