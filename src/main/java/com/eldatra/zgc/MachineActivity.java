@@ -184,10 +184,9 @@ public class MachineActivity extends BaseContentActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                ArrayList<String> mResults = data.getStringArrayListExtra("selector_results");
-                assert mResults != null;
-                ImageView imageView = (ImageView) this.currentImageView.getChildAt(0);
-                String path = mResults.get(0);
+                ArrayList<String> results = data.getStringArrayListExtra("selector_results");
+                assert results != null;
+                String path = results.get(0);
                 this.setImage(currentImageView, "file://" + path);
                 this.attemptImageUpload(currentImageView, path);
             }

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.eldatra.zgc.model.CheckStatus;
 import com.eldatra.zgc.model.FileInfo;
@@ -170,11 +169,10 @@ public class UserAuthenticateActivity extends BaseContentActivity implements Vie
 		// Only results for this screen's request that were confirmed are handled. Cancelling
 		// leaves the slot unchanged.
 		if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
-			ArrayList<String> mResults = data.getStringArrayListExtra("selector_results");
-			assert mResults != null;
-			ImageView childAt = (ImageView) currentImageView.getChildAt(0);
+			ArrayList<String> results = data.getStringArrayListExtra("selector_results");
+			assert results != null;
 			// The selector is limited to one image, so only the first result is read.
-			String path = mResults.get(0);
+			String path = results.get(0);
 			setImage(currentImageView, "file://" + path);
 			// currentImageView was set in attemptImageSelect, so the upload result goes to the
 			// slot that was tapped.
@@ -353,7 +351,7 @@ public class UserAuthenticateActivity extends BaseContentActivity implements Vie
 	private void setImage(RelativeLayout wrapper, String url) {
 		ImageView imageView = (ImageView) wrapper.getChildAt(0);
 		ImageLoader.getInstance().displayImage(url, imageView);
-		((TextView)wrapper.getChildAt(1)).setVisibility(View.GONE);
+		wrapper.getChildAt(1).setVisibility(View.GONE);
 		wrapper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 	}

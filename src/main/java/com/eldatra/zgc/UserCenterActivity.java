@@ -104,14 +104,14 @@ public class UserCenterActivity extends BaseContentActivity implements View.OnCl
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = true;
+		boolean handled = true;
 		if (item.getItemId() == R.id.action_home) {
 			User.Type userType = MyApplication.currentUser.getType();
 			// No type means the user is not authenticated yet. The screen stays open and the item
 			// is reported as not handled.
 			if (userType == null) {
 				makeText("请先认证!");
-				b = false;
+				handled = false;
 			} else {
 				switch (userType) {
 					case PROJECT:
@@ -125,9 +125,9 @@ public class UserCenterActivity extends BaseContentActivity implements View.OnCl
 				}
 			}
 		} else {
-			b = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return b;
+		return handled;
 	}
 
 	private void setData(User user) {

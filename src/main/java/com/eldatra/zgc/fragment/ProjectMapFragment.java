@@ -60,7 +60,7 @@ public class ProjectMapFragment extends BaseFragment {
 
     @Override
     public void initDatas() {
-        projectNet = new ProjectNet(ProjectMapFragment.this.getContext());
+        projectNet = new ProjectNet(getContext());
         refresh(true);
         mBaiduMap.setMyLocationEnabled(true);
         MyApplication.setMapToCurrentLocation(mBaiduMap);
