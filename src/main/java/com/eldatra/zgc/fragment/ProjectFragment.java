@@ -486,11 +486,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
                 if (index >= 0) {
-                    // Both lists are shifted together. A null is then appended so the grid keeps
-                    // four cells, with the empty slot at the end.
-                    projectImages.remove(index);
-                    gridImagesData.remove(index);
-                    gridImagesData.add(null);
+                    removeImage(index);
                     gridImagesAdapter.notifyDataSetChanged();
                 }
             }
@@ -580,12 +576,20 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         for (String path : paths) {
             int index = projectImages.indexOf(path);
             if (index >= 0) {
-                projectImages.remove(index);
-                gridImagesData.remove(index);
-                gridImagesData.add(null);
+                removeImage(index);
             }
         }
         gridImagesAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Both lists are shifted together. A null is then appended so the grid keeps four cells, with
+     * the empty slot at the end.
+     */
+    private void removeImage(int index) {
+        projectImages.remove(index);
+        gridImagesData.remove(index);
+        gridImagesData.add(null);
     }
 
     private void initBaiduMap() {
